@@ -47,12 +47,11 @@ public class CheckStartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		EventCollector.createEventActivityOpen(ACTIVITIES.ACT_PORTAL);
 		// With the map present, the purchase made and no points archive in external storage yet,
-		// the purchased points download starts at once and this screen is never skipped.
+		// this screen is never skipped: the purchased points download starts below, once the views are set.
 		purchCheck = isMapExists() && SettingsCommon.bNoAdvPurchased && !isFullDbFileExist();
 		if (purchCheck)
 		{
 			Log.d("starting to download full db");
-			startCopyPoints();
 		}
 		else
 		{
@@ -274,7 +273,7 @@ public class CheckStartActivity extends Activity {
 								
 							}
 							else
-						    	Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG);
+						    	Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG).show();
 						} 
 						catch (Exception e) 
 						{
@@ -376,8 +375,10 @@ public class CheckStartActivity extends Activity {
 										DbReviewArchiveCache.getPath(getApplicationContext()), onStatus);
 							}
 							else
-						    	Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG);
-							StartMapActivity();
+							{
+						    	Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG).show();
+								StartMapActivity();
+							}
 						} 
 						catch (Exception e) 
 						{

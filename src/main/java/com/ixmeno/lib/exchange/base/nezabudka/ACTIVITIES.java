@@ -1,0 +1,9 @@
+package com.ixmeno.lib.exchange.base.nezabudka;
+
+/**
+ * экраны, которые называют события
+ */
+public enum ACTIVITIES
+{
+	ACT_PORTAL
+}
