@@ -171,4 +171,19 @@ public class CheckStartActivityTest
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR:"));
 		assertMapStarted(oActivity);
 	}
+
+	@Test
+	public void brokenArchiveReportsErrorInsteadOfFinish() throws Exception
+	{
+		File oBad = makeMap("bad.gz");
+		StringBuilder oSeen = new StringBuilder();
+		Files.extractDBFile(oBad.getPath(), oBad.getPath() + ".db", new Files.OnStatus()
+		{
+			public void onStart() {}
+			public void onProgress(long nPos, long nSize) {}
+			public void onFinish() { oSeen.append("finish"); }
+			public void onError(String sReason) { oSeen.append("error"); }
+		});
+		assertEquals("error", oSeen.toString());
+	}
 }
