@@ -175,7 +175,7 @@ public class CheckStartActivityTest
 	@Test
 	public void brokenArchiveReportsErrorInsteadOfFinish() throws Exception
 	{
-		File oBad = makeMap("bad.gz");
+		File oBad = File.createTempFile("bad", ".gz");
 		StringBuilder oSeen = new StringBuilder();
 		Files.extractDBFile(oBad.getPath(), oBad.getPath() + ".db", new Files.OnStatus()
 		{
