@@ -273,11 +273,15 @@ public class CheckStartActivity extends Activity {
 								
 							}
 							else
+							{
 						    	Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG).show();
+								startCopyReviews();
+							}
 						} 
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							onStatus.onError(e.toString());
 						}
 					}
 					DbGeoArchiveCache.getInstance().open();
@@ -383,6 +387,7 @@ public class CheckStartActivity extends Activity {
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							onStatus.onError(e.toString());
 						}
 				}
 					DbReviewArchiveCache.getInstance(getApplicationContext()).open();

@@ -149,9 +149,21 @@ public class CheckStartActivityTest
 	{
 		purchaseFromServer();
 		SettingsCommon.sCityCode = "spb";
-		launch(launcher());
+		CheckStartActivity oActivity = launch(launcher());
 		assertEquals("Download error", ShadowToast.getTextOfLatestToast());
 		assertFalse(archive().exists());
+		assertMapStarted(oActivity);
+	}
+
+	@Test
+	public void unusableCityAddressShowsErrorAndStillOpensMap() throws Exception
+	{
+		purchaseFromServer();
+		SettingsCommon.sCityCode = "new york";
+		CheckStartActivity oActivity = launch(launcher());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR:"));
+		assertMapStarted(oActivity);
 	}
 
 	@Test
