@@ -64,13 +64,13 @@ public class CheckStartActivity extends Activity {
 		
 		setContentView(R.layout.activity_checkstart);
 		
-        oPbMap = (ProgressBar) findViewById(R.id.pb_map); 			 
-        oPbPnt = (ProgressBar) findViewById(R.id.pb_points); 			 
-        oPbRvs = (ProgressBar) findViewById(R.id.pb_reviews); 	
+        oPbMap = findViewById(R.id.pb_map); 			 
+        oPbPnt = findViewById(R.id.pb_points); 			 
+        oPbRvs = findViewById(R.id.pb_reviews); 	
         
-        oBtnUpdateMap = (TextView) findViewById(R.id.btn_map);
-        oBtnUpdatePnt = (TextView) findViewById(R.id.btn_points);
-        oBtnUpdateRvs = (TextView) findViewById(R.id.btn_reviews);
+        oBtnUpdateMap = findViewById(R.id.btn_map);
+        oBtnUpdatePnt = findViewById(R.id.btn_points);
+        oBtnUpdateRvs = findViewById(R.id.btn_reviews);
         
         // The buttons only act as status labels here. Their text switches between installing and
         // installed.
